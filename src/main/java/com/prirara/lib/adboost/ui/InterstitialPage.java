@@ -21,11 +21,11 @@ import android.widget.TextView;
 
 import com.prirara.lib.R;
 import com.prirara.lib.adboost.AdBoostManager;
-import com.prirara.lib.adboost.AdBoostSettings;
+import com.prirara.lib.adboost.AdBoostConfig;
 import com.prirara.lib.adboost.MoreAd;
-import com.prirara.lib.adboost.action.AdClickHandler;
-import com.prirara.lib.adboost.action.AdEventReporter;
-import com.prirara.lib.adboost.model.AdDataProvider;
+import com.prirara.lib.adboost.handler.AdClickHandler;
+import com.prirara.lib.adboost.handler.AdStatsReporter;
+import com.prirara.lib.adboost.model.AdDataRepository;
 import com.prirara.lib.adboost.model.AdPolicy;
 import com.prirara.lib.adboost.model.LayoutConfig;
 import com.prirara.lib.adboost.model.SelfAdData;
@@ -35,9 +35,9 @@ import com.prirara.lib.adboost.view.YoutubePlayerView;
 import com.prirara.lib.plugin.AppContextHolder;
 import com.prirara.lib.plugin.PluginHost;
 import com.prirara.lib.plugin.PurchaseConfig;
-import com.prirara.lib.util.DisplayUtil;
-import com.prirara.lib.util.ImageLoader;
-import com.prirara.lib.util.Logger;
+import com.prirara.lib.utils.DisplayUtil;
+import com.prirara.lib.utils.ImageLoader;
+import com.prirara.lib.utils.Logger;
 
 import java.util.List;
 import java.util.Random;
@@ -126,9 +126,9 @@ public class InterstitialPage implements AdPageLifecycle {
             showInterstitial();
         }
         if (adData != null) {
-            Logger.log("adboost", getAdType(), page, "show==>" + adData.pkgname);
-            if (AdBoostSettings.reportEnabled) {
-                AdEventReporter.report(getAdType(), page, "show", adData);
+            Logger.logEvent("adboost", getAdType(), page, "show==>" + adData.pkgname);
+            if (AdBoostConfig.statsEnabled) {
+                AdStatsReporter.report(getAdType(), page, "show", adData);
             }
 
         }
@@ -140,7 +140,7 @@ public class InterstitialPage implements AdPageLifecycle {
         if (activity.getIntent() != null)
             showAd = activity.getIntent().getBooleanExtra("show_ad", false);
         if (showAd && adData == null) {
-            adData = AdDataProvider.getAdData(getAdType());
+            adData = AdDataRepository.getAdData(getAdType());
         }
         // This stays true when no image could be chosen, and then the no-ad exit layout is shown.
         boolean killProcess = true;
@@ -285,13 +285,13 @@ public class InterstitialPage implements AdPageLifecycle {
             if (showIcon && iconData != null) {
                 adData = iconData;
             } else {
-                adData = AdDataProvider.getAdData(getAdType());
+                adData = AdDataRepository.getAdData(getAdType());
                 // The flag is cleared before the random fetch, so the random attempt happens at
                 // most once while the flag stays false. A null random result keeps the normal
                 // pick.
-                if (AdBoostSettings.randomFirstHome && "home".equals(page)) {
-                    AdBoostSettings.randomFirstHome = false;//尝试随机
-                    SelfAdData randomData = AdDataProvider.getRandomAdData();
+                if (AdBoostConfig.randomFirstHome && "home".equals(page)) {
+                    AdBoostConfig.randomFirstHome = false;//尝试随机
+                    SelfAdData randomData = AdDataRepository.getRandomAdData();
                     if (randomData != null) {
                         adData = randomData;
                     }
@@ -327,9 +327,9 @@ public class InterstitialPage implements AdPageLifecycle {
 
         try {
             if (adData != null) {
-                Logger.log("adboost", getAdType(), page, "show==>" + adData.pkgname);
+                Logger.logEvent("adboost", getAdType(), page, "show==>" + adData.pkgname);
             } else {
-                Logger.log("adboost", getAdType(), page, "show");
+                Logger.logEvent("adboost", getAdType(), page, "show");
             }
             if (AppContextHolder.context != null) {
                 final String packageName = AppContextHolder.context.getPackageName();
@@ -901,10 +901,10 @@ public class InterstitialPage implements AdPageLifecycle {
     final void onAdClick() {
         if (adData != null) {
             adData.page = page;
-            AdClickHandler.handle(activity, adData, getAdType());
-            Logger.log("adboost", getAdType(), page, "click==>" + adData.pkgname);
-            if (AdBoostSettings.reportEnabled) {
-                AdEventReporter.report(getAdType(), page, "click", adData);
+            AdClickHandler.handleClick(activity, adData, getAdType());
+            Logger.logEvent("adboost", getAdType(), page, "click==>" + adData.pkgname);
+            if (AdBoostConfig.statsEnabled) {
+                AdStatsReporter.report(getAdType(), page, "click", adData);
             }
             try {
                 if (AppContextHolder.context != null) {
@@ -972,12 +972,12 @@ public class InterstitialPage implements AdPageLifecycle {
             AdBoostManager.getInstance().exitPageShowing = false;
         } else {
             if (adData != null) {
-                Logger.log("adboost", getAdType(), page, "close==>" + adData.pkgname);
-                if (AdBoostSettings.reportEnabled) {
-                    AdEventReporter.report(getAdType(), page, "close", adData);
+                Logger.logEvent("adboost", getAdType(), page, "close==>" + adData.pkgname);
+                if (AdBoostConfig.statsEnabled) {
+                    AdStatsReporter.report(getAdType(), page, "close", adData);
                 }
             } else {
-                Logger.log("adboost", getAdType(), page, "close");
+                Logger.logEvent("adboost", getAdType(), page, "close");
             }
             if (AppContextHolder.context != null) {
                 String packageName = AppContextHolder.context.getPackageName();
@@ -1003,7 +1003,7 @@ public class InterstitialPage implements AdPageLifecycle {
                     if (isDelayElapsed()) {
                         finishPage();
                     } else {
-                        Logger.log("adboost", getAdType(), null, "delay no close");
+                        Logger.logEvent("adboost", getAdType(), null, "delay no close");
                     }
                 }
 

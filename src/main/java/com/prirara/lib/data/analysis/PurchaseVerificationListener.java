@@ -47,7 +47,8 @@ final class PurchaseVerificationListener implements OnADJPVerificationFinished {
                 // when "success" has no token.
                 if (AdjustPurchaseAnalytics.skuEventTokens.containsKey(sku)) {
                     adjustEvent = new AdjustEvent(AdjustPurchaseAnalytics.skuEventTokens.get(sku));
-                    adjustEvent.setOrderId(purchase.getOrderId());
+                    // No order id here: Adjust drops a second event with the same order id, and the
+                    // success event below carries it.
                     adjustEvent.addCallbackParameter("orderId", purchase.getOrderId());
                     // Revenue is given in currency units, so 990000 micros becomes 0.99.
                     adjustEvent.setRevenue(purchase.getPriceAmountMicros() / 1000000.0, purchase.getPriceCurrencyCode());
