@@ -23,6 +23,7 @@ import com.adjust.sdk.purchase.ADJPVerificationState;
 import com.adjust.sdk.purchase.AdjustPurchase;
 import com.facebook.FacebookSdk;
 import com.gameanalytics.sdk.GameAnalytics;
+import com.prirara.lib.common.ConfigReader;
 import com.prirara.lib.data.analysis.platform.AdjustPlatform;
 import com.prirara.lib.data.analysis.platform.GameAnalyticsPlatform;
 import com.prirara.lib.data.model.PurchaseInfo;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +102,18 @@ public class AnalyticsManagerTest {
     @Test
     public void initEnablesPresentSdksAndStartsFacebookAndAdjust() throws Exception {
         int tasksBefore = facebookTasks.size();
-        AnalyticsManager.init();
+        // an environment Adjust doesn't know falls back to sandbox
+        ConfigReader.getString("ADJUST_ENVIRONMENT");
+        Field settings = ConfigReader.class.getDeclaredField("properties");
+        settings.setAccessible(true);
+        Properties staging = new Properties((Properties) settings.get(null));
+        staging.setProperty("ADJUST_ENVIRONMENT", "staging");
+        settings.set(null, staging);
+        try {
+            AnalyticsManager.init();
+        } finally {
+            settings.set(null, null);
+        }
 
         assertTrue(AnalyticsManager.adjustEnabled && AnalyticsManager.adjustPurchaseEnabled
                 && AnalyticsManager.umengEnabled && AnalyticsManager.gameAnalyticsEnabled);
