@@ -19,6 +19,7 @@ import com.prirara.lib.adboost.ui.InterstitialPage;
 import com.prirara.lib.adboost.ui.OfferActivity;
 import com.prirara.lib.data.analysis.AnalyticsManager;
 import com.prirara.lib.data.analysis.PurchaseCallBack;
+import com.prirara.lib.data.analysis.platform.AdjustPlatform;
 import com.prirara.lib.data.model.PurchaseInfo;
 import com.prirara.lib.plugin.AppContextHolder;
 import com.prirara.lib.plugin.PluginHost;
@@ -60,8 +61,11 @@ public class ReadmeExample {
         show();
 
         AnalyticsManager.init();
+        AnalyticsManager.setUmengReportPolicy(1);
+        AnalyticsManager.setGameAnalyticsCollect(true);
         AnalyticsManager.start(activity);
         AnalyticsManager.onResume(activity);
+        AdjustPlatform.trackEventToken("levelup12345");
         PurchaseConfig.adjustRevenueTokens = "success:successtoken,failed:failedtoken1,unknow:unknowntoken,other:othertoken12";
         AnalyticsManager.trackPurchase(new PurchaseInfo("gem_pack", "token", "payload", "GPA.1", "USD", 990000),
                 new PurchaseCallBack() {
@@ -71,6 +75,7 @@ public class ReadmeExample {
                     }
                 });
         AnalyticsManager.onPause(activity);
+        AnalyticsManager.onDestroy(activity);
     }
 
     // Robolectric starts no Activity by itself: this runs the one just started and prints what it shows
