@@ -82,6 +82,7 @@ public class InterstitialPage implements AdPageLifecycle {
     private final Runnable hideVideoTask = new Runnable() {
         @Override
         public void run() {
+            videoShown = false;
             hideVideo();
         }
     };
@@ -275,7 +276,8 @@ public class InterstitialPage implements AdPageLifecycle {
         }
 
 
-        // This is cleared in onClose on exit pages. The yes path finishes without calling onClose.
+        // This is cleared in onClose on exit pages (no and back). The yes path finishes without
+        // calling onClose.
         AdBoostManager.getInstance().exitPageShowing = true;
 
     }
@@ -990,6 +992,7 @@ public class InterstitialPage implements AdPageLifecycle {
     @Override
     public boolean onBackPressed() {
         if ("exit".equals(page)) {
+            onClose();
             finishPage();
         } else {
             // The first back press only hides a visible video, and the page stays open.

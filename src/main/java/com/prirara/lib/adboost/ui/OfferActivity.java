@@ -36,10 +36,10 @@ import org.json.JSONObject;
 public class OfferActivity extends AdBaseActivity {
 
     /**
-     * These statics are shared by every instance. Each onCreate overwrites taskType from the
-     * intent, unless the intent is missing.
+     * The task type is this page's own, from its intent unless the intent is missing. The
+     * statics below are shared by every instance.
      */
-    private static int taskType;
+    private int taskType;
     private static List<SelfAdData> offerAds;
     private static SelfAdData selectedAd;
     /**

@@ -30,10 +30,10 @@ import org.json.JSONObject;
 public class TaskDetailActivity extends AdBaseActivity {
 
     /**
-     * The task type is static and is overwritten by each onCreate whose intent is present; the
-     * task itself belongs to this instance.
+     * The task type comes from this page's intent when it is present; like the task, it belongs
+     * to this instance.
      */
-    private static int taskType;
+    private int taskType;
     private SelfAdData task;
 
     private Activity activity;

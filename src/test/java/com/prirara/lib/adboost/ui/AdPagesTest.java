@@ -160,8 +160,10 @@ public class AdPagesTest {
     }
 
     @Test
-    public void videoInterstitialShowsPlayerThenHidesItAfterTenSeconds() {
+    public void videoInterstitialShowsPlayerThenHidesItAfterTenSeconds() throws Exception {
+        AdPolicy.getInstance().closeDelaySeconds = 1;
         AdActivity activity = start(interstitial("level", 2));
+        AdPolicy.getInstance().closeDelaySeconds = 3;
         View decor = activity.getWindow().getDecorView();
         YoutubePlayerView player = decor.findViewById(R.id.magic_youtubePlayerView);
         assertTrue(shadowOf(player).getLastLoadDataWithBaseURL().data.contains("videoId:'M7lc1UVf-VE'"));
@@ -171,6 +173,10 @@ public class AdPagesTest {
         idle(200);
         assertNull(decor.findViewById(R.id.magic_youtubePlayerView));
         assertFalse(activity.isFinishing());
+        // the video is already hidden, so back closes the page once the gate has passed
+        Thread.sleep(1100);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -188,6 +194,11 @@ public class AdPagesTest {
         Intent wall = shadowOf(app).getNextStartedActivity();
         assertEquals(MoreActivity.class.getName(), wall.getStringExtra(AdActivity.EXTRA_PAGE_CLASS));
         assertTrue(again.isFinishing());
+
+        AdActivity back = start(intent);
+        back.onBackPressed();
+        assertTrue(back.isFinishing());
+        assertFalse(AdBoostManager.getInstance().exitPageShowing);
     }
 
     @Test

@@ -102,9 +102,8 @@ public class AdjustPlatform {
             ApplicationInfo appInfo = context.getPackageManager().
                     getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo != null && appInfo.metaData != null) {
-                // Bundle.getBoolean returns false for a missing key, so a manifest that has
-                // meta-data but not this key reads as off.
-                return appInfo.metaData.getBoolean(key);
+                // A manifest that has meta-data but not this key reads as on.
+                return appInfo.metaData.getBoolean(key, true);
             }
         } catch (Exception e) {
             Logger.error("Get Meta_Data Info error:" , e);

@@ -16,8 +16,8 @@ public class FacebookPlatform {
 
     public static void init() {
 
-        // readMetaFlag returns true when the manifest has no meta-data, so the switch defaults to
-        // on.
+        // readMetaFlag returns true unless the manifest sets the key to false, so the switch
+        // defaults to on.
         boolean sw = readMetaFlag("FACEBOOK_SWITCH");
         if (Logger.isDebug()) {
             Logger.debug("FacebookPla switch==>" + sw);
@@ -46,13 +46,13 @@ public class FacebookPlatform {
         }
 
         Context context = AppContextHolder.application;
-        // A missing key reads as false, while missing meta-data or a failed lookup reads as true.
+        // A missing key, missing meta-data or a failed lookup reads as true.
         try {
             // This will only find info that came from the manifest.
             ApplicationInfo appInfo = context.getPackageManager().
                     getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo != null && appInfo.metaData != null) {
-                return appInfo.metaData.getBoolean(key);
+                return appInfo.metaData.getBoolean(key, true);
             }
         } catch (Exception e) {
             Logger.error("Get Meta_Data Info error:", e);
