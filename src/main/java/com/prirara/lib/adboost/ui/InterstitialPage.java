@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -98,10 +97,8 @@ public class InterstitialPage implements AdPageLifecycle {
         this.activity = activity;
         Point size = new Point();
         this.activity.getWindowManager().getDefaultDisplay().getSize(size);
-        DisplayMetrics dm;
-        Resources res = this.activity.getResources();
-        dm = res.getDisplayMetrics();
-        dm.xdpi= (float) (size.x/360 * 72.0f );
+        DisplayMetrics dm = this.activity.getResources().getDisplayMetrics();
+        dm.xdpi= size.x/360 * 72.0f;
 
 
         if (activity != null && activity.getIntent() != null) {
@@ -144,7 +141,7 @@ public class InterstitialPage implements AdPageLifecycle {
             adData = AdDataRepository.getAdData(getAdType());
         }
         // This stays true when no image could be chosen, and then the no-ad exit layout is shown.
-        boolean killProcess = true;
+        boolean showNoAdLayout = true;
         if (showAd && adData != null) {
             exitImage = adData.getRandomImage();
 
@@ -157,18 +154,18 @@ public class InterstitialPage implements AdPageLifecycle {
                 else {
                     activity.setContentView(R.layout.magic_exit_1);
                 }
-                killProcess = false;
+                showNoAdLayout = false;
             }
         }
-        if (killProcess) {
+        if (showNoAdLayout) {
             activity.setContentView(R.layout.magic_exit_noad_1);
         }
 
-        final ImageView iconImageView = (ImageView) activity.findViewById(R.id.magic_adImageView);
-        TextView titleTextView = (TextView) activity.findViewById(R.id.magic_exitContentTextView);
+        final ImageView iconImageView = activity.findViewById(R.id.magic_adImageView);
+        TextView titleTextView = activity.findViewById(R.id.magic_exitContentTextView);
         noBtn = activity.findViewById(R.id.magic_noBtn);
         moreBtn = activity.findViewById(R.id.magic_moreBtn);
-        yesBtn = (TextView) activity.findViewById(R.id.magic_yesBtn);
+        yesBtn = activity.findViewById(R.id.magic_yesBtn);
         if (noBtn != null)
             noBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -207,20 +204,20 @@ public class InterstitialPage implements AdPageLifecycle {
             });
         }
         if (exitImage != null && iconImageView != null) {
-            int width = 0, heigth = 0;
+            int width = 0, height = 0;
             // These are the nominal pixel sizes of each image type, and they feed the aspect-fit
             // below.
             switch (exitImage.imgtype) {
                 case "l":
                     width = 1024;
-                    heigth = 500;
+                    height = 500;
                     break;
                 case "p":
                     width = 480;
-                    heigth = 854;
+                    height = 854;
                     break;
                 case "s":
-                    width = heigth = 500;
+                    width = height = 500;
 
             }
 
@@ -237,7 +234,7 @@ public class InterstitialPage implements AdPageLifecycle {
                 }
             });
 
-            final ViewGroup exitLayout = (ViewGroup) activity.findViewById(R.id.magic_exitLayout);
+            final ViewGroup exitLayout = activity.findViewById(R.id.magic_exitLayout);
             int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             // Unspecified specs measure the natural height of the exit layout before layout has
@@ -246,11 +243,11 @@ public class InterstitialPage implements AdPageLifecycle {
             // The text is set before measuring, so the measured height includes it.
             titleTextView.setText(R.string.magic_exit_tip_text);
             titleTextView.measure(widthSpec, heightSpec);
-            int titleHeigth = titleTextView.getMeasuredHeight();
+            int titleHeight = titleTextView.getMeasuredHeight();
             int exitLayoutHeight = exitLayout.getMeasuredHeight();
             // This is the screen height left for the image after the exit panel and title. Only
             // 90% of it is used below.
-            double v = DisplayUtil.getScreenHeight(activity) - exitLayoutHeight - titleHeigth;
+            double freeHeight = DisplayUtil.getScreenHeight(activity) - exitLayoutHeight - titleHeight;
 
             int maxWidth = (int) (DisplayUtil.getScreenWidth(activity) * 0.90f);
             int maxHeight;
@@ -259,20 +256,20 @@ public class InterstitialPage implements AdPageLifecycle {
             if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE&&exitImage.imgtype.equals("p"))
                  maxHeight = (int) (DisplayUtil.getScreenHeight(activity) * 0.90f);
             else
-                maxHeight = (int) (v * 0.9);
+                maxHeight = (int) (freeHeight * 0.9);
             float scrRatio = maxWidth * 1.0f / maxHeight;
-            float imgRatio = width * 1.0f / heigth;
+            float imgRatio = width * 1.0f / height;
             float scale;
             // This is a fit-inside scale. For a 1024x500 image in a 972x1500 box, imgRatio is
             // 2.048 and exceeds scrRatio 0.648, so width binds: scale 0.949 gives 972x474.
             if (imgRatio < scrRatio) {
-                scale = maxHeight * 1.0f / heigth;
+                scale = maxHeight * 1.0f / height;
             } else {
                 scale = maxWidth * 1.0f / width;
             }
             ViewGroup.LayoutParams layoutParams = iconImageView.getLayoutParams();
             layoutParams.width = (int) (width * scale);
-            layoutParams.height = (int) (heigth * scale);
+            layoutParams.height = (int) (height * scale);
         }
 
 
@@ -300,12 +297,12 @@ public class InterstitialPage implements AdPageLifecycle {
                 }
             }
         }
-        final AdPolicy frequency = AdPolicy.getInstance();
+        final AdPolicy policy = AdPolicy.getInstance();
         // A configured closeDelaySeconds greater than 0 sets a fixed gate (3 s gives 3000 ms).
         // Otherwise the gate is random in 0..1999 ms, so even a zero setting can briefly ignore
         // taps.
-        if (frequency.closeDelaySeconds > 0) {
-            delayMillis = AdPolicy.getInstance().closeDelaySeconds * 1000;
+        if (policy.closeDelaySeconds > 0) {
+            delayMillis = policy.closeDelaySeconds * 1000;
         } else {
             Random random = new Random();
             delayMillis = random.nextInt(2000);//[0-2s]
@@ -351,7 +348,6 @@ public class InterstitialPage implements AdPageLifecycle {
      * playing, and the overlay hides itself after 10 s.
      */
     final void showVideo() {
-        final int videoLayoutResId = R.layout.magic_video;
         replayBtn = new ImageView(activity);
         replayBtn.setImageResource(R.drawable.magic_button_replay);
         replayBtn.setOnClickListener(new View.OnClickListener() {
@@ -367,11 +363,11 @@ public class InterstitialPage implements AdPageLifecycle {
 
         LayoutInflater layoutInflater = (LayoutInflater) AppContextHolder.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (layoutInflater == null) return;
-        videoLayout = (RelativeLayout) layoutInflater.inflate(videoLayoutResId, null);
+        videoLayout = (RelativeLayout) layoutInflater.inflate(R.layout.magic_video, null);
         videoLayout.setBackgroundColor(Color.BLACK);
-        videoPlayer = (YoutubePlayerView) videoLayout.findViewById(R.id.magic_youtubePlayerView);
+        videoPlayer = videoLayout.findViewById(R.id.magic_youtubePlayerView);
         videoPlayer.setBackgroundColor(Color.BLACK);
-        closeBtn = (ImageView) videoLayout.findViewById(R.id.magic_closeBtn);
+        closeBtn = videoLayout.findViewById(R.id.magic_closeBtn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -551,11 +547,11 @@ public class InterstitialPage implements AdPageLifecycle {
             if (screen == Configuration.ORIENTATION_LANDSCAPE) {
                 config = AdPolicy.getInstance().getLayoutConfig("interstitial_l");
                 if (config != null) {
-                    List<LayoutConfig.Layout> l = config.getLayouts();
-                    if (l != null) {
+                    List<LayoutConfig.Layout> layouts = config.getLayouts();
+                    if (layouts != null) {
                         // The list order is the priority. Unknown names and entries whose image is
                         // missing are skipped, and the first usable entry ends the loop.
-                        for (LayoutConfig.Layout layout : l) {
+                        for (LayoutConfig.Layout layout : layouts) {
                             boolean done = false;
 
                             switch (layout.name) {
@@ -589,9 +585,9 @@ public class InterstitialPage implements AdPageLifecycle {
 
                 config = AdPolicy.getInstance().getLayoutConfig("interstitial_p");
                 if (config != null) {
-                    List<LayoutConfig.Layout> l = config.getLayouts();
-                    if (l != null) {
-                        for (LayoutConfig.Layout layout : l) {
+                    List<LayoutConfig.Layout> layouts = config.getLayouts();
+                    if (layouts != null) {
+                        for (LayoutConfig.Layout layout : layouts) {
                             boolean done = false;
                             switch (layout.name) {
                                 case "p_i_1":
@@ -641,16 +637,16 @@ public class InterstitialPage implements AdPageLifecycle {
                 finishPage();
             }
         });
-        adLayout = (FrameLayout) activity.findViewById(R.id.magic_adLayout);
-        final ImageView imageViewP = (ImageView) activity.findViewById(R.id.magic_adImageViewP);
-        final ImageView imageViewL = (ImageView) activity.findViewById(R.id.magic_adImageViewL);
+        adLayout = activity.findViewById(R.id.magic_adLayout);
+        final ImageView imageViewP = activity.findViewById(R.id.magic_adImageViewP);
+        final ImageView imageViewL = activity.findViewById(R.id.magic_adImageViewL);
 
-        final ImageView iconImageView = (ImageView) activity.findViewById(R.id.magic_adIconImageView);
-        TextView titleTextView = (TextView) activity.findViewById(R.id.magic_adTitleTextView);
-        TextView descTextView = (TextView) activity.findViewById(R.id.magic_adDescTextView);
+        final ImageView iconImageView = activity.findViewById(R.id.magic_adIconImageView);
+        TextView titleTextView = activity.findViewById(R.id.magic_adTitleTextView);
+        TextView descTextView = activity.findViewById(R.id.magic_adDescTextView);
 
         moreBtn = activity.findViewById(R.id.magic_moreBtn);
-        yesBtn = (TextView) activity.findViewById(R.id.magic_yesBtn);
+        yesBtn = activity.findViewById(R.id.magic_yesBtn);
         noBtn = activity.findViewById(R.id.magic_noBtn);
 
         if (null != yesBtn) {
@@ -715,8 +711,8 @@ public class InterstitialPage implements AdPageLifecycle {
                         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         int width = closeImageView.getDrawable().getIntrinsicWidth();
                         int height = closeImageView.getDrawable().getIntrinsicHeight();
-                        layoutParams.width = layoutParams.width = width;
-                        layoutParams.height = layoutParams.height = height;
+                        layoutParams.width = width;
+                        layoutParams.height = height;
                         if (closeStyle == 1)
                             layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                         else {
@@ -961,8 +957,8 @@ public class InterstitialPage implements AdPageLifecycle {
             });
             touchOverlay = new FrameLayout(activity);
             touchOverlay.addView(touchView, layoutParams);
-            ViewGroup.LayoutParams filParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            root.addView(touchOverlay, filParams);
+            ViewGroup.LayoutParams fillParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            root.addView(touchOverlay, fillParams);
         }
     }
 

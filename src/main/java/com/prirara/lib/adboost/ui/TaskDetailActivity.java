@@ -80,8 +80,8 @@ public class TaskDetailActivity extends AdBaseActivity {
         //statistics close
         try {
             String packageName = AppContextHolder.context.getPackageName();
-            Intent intent2 = new Intent(packageName + ".offer.dismissed:" + uniqueId);
-            AppContextHolder.context.sendBroadcast(intent2);
+            Intent intent = new Intent(packageName + ".offer.dismissed:" + uniqueId);
+            AppContextHolder.context.sendBroadcast(intent);
         } catch (Exception e) {
             Logger.logError(e);
         }

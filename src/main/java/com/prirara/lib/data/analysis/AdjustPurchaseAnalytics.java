@@ -119,18 +119,18 @@ public class AdjustPurchaseAnalytics {
         if (revenueEventTokens.isEmpty() && !TextUtils.isEmpty(PurchaseConfig.adjustRevenueTokens)) {
             String[] revenueEventTokens = PurchaseConfig.adjustRevenueTokens.split(",");
             for (String revenueEventToken : revenueEventTokens) {
-                String[] temp = revenueEventToken.split(":");
-                if (temp != null && temp.length == 2) {
-                    AdjustPurchaseAnalytics.revenueEventTokens.put(temp[0], temp[1]);
+                String[] pair = revenueEventToken.split(":");
+                if (pair != null && pair.length == 2) {
+                    AdjustPurchaseAnalytics.revenueEventTokens.put(pair[0], pair[1]);
                 }
             }
         }
         if (skuEventTokens.isEmpty() && !TextUtils.isEmpty(PurchaseConfig.adjustSkuTokens)) {
             String[] skuEventTokens = PurchaseConfig.adjustSkuTokens.split(",");
             for (String skuEventToken : skuEventTokens) {
-                String[] temp = skuEventToken.split(":");
-                if (temp != null && temp.length == 2) {
-                    AdjustPurchaseAnalytics.skuEventTokens.put(temp[0], temp[1]);
+                String[] pair = skuEventToken.split(":");
+                if (pair != null && pair.length == 2) {
+                    AdjustPurchaseAnalytics.skuEventTokens.put(pair[0], pair[1]);
                 }
             }
         }

@@ -115,41 +115,19 @@ public class AnalyticsManager {
     }
 
     // a platform counts as enabled when its SDK class is on the classpath
-    private static boolean isPlatformEnabled(String str) {
-        // Maps the name to an index, then the index to an SDK class. An unknown name gives -1 and
-        // so false.
-        int i;
-        switch (str) {
+    private static boolean isPlatformEnabled(String platform) {
+        // An unknown name gives false.
+        switch (platform) {
             case "game_analytics":
-                i = 4;
-                break;
-            case "adjust_purchase":
-                i = 3;
-                break;
-            case "adjust":
-                i = 2;
-                break;
-            case "umeng":
-                i = 0;
-                break;
-            case "facebook_analytics":
-                i = 1;
-                break;
-            default:
-                i = -1;
-                break;
-        }
-        switch (i) {
-            case 0:
-                return hasSdkClass("com.umeng.analytics.game.UMGameAgent");
-            case 1:
-                return hasSdkClass("com.facebook.appevents.AppEventsLogger");
-            case 2:
-                return hasSdkClass("com.adjust.sdk.Adjust");
-            case 3:
-                return hasSdkClass("com.adjust.sdk.purchase.AdjustPurchase");
-            case 4:
                 return hasSdkClass("com.gameanalytics.sdk.GameAnalytics");
+            case "adjust_purchase":
+                return hasSdkClass("com.adjust.sdk.purchase.AdjustPurchase");
+            case "adjust":
+                return hasSdkClass("com.adjust.sdk.Adjust");
+            case "umeng":
+                return hasSdkClass("com.umeng.analytics.game.UMGameAgent");
+            case "facebook_analytics":
+                return hasSdkClass("com.facebook.appevents.AppEventsLogger");
             default:
                 return false;
         }
@@ -159,9 +137,9 @@ public class AnalyticsManager {
      * Class.forName also runs the class's static initialiser. Only ClassNotFoundException is
      * caught, so other errors propagate.
      */
-    private static boolean hasSdkClass(String str) {
+    private static boolean hasSdkClass(String className) {
         try {
-            Class.forName(str);
+            Class.forName(className);
             return true;
         } catch (ClassNotFoundException e) {
             return false;
